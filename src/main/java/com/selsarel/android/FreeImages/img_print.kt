@@ -56,6 +56,7 @@ class img_print : AppCompatActivity() {
         // loads and links receive that string.
         big_url = intent.getStringExtra("big_url").toString()
         pix_url = intent.getStringExtra("pix_url").toString()
+        Picasso.get().load(big_url).into(findViewById<SosotataImageView>(R.id.zoom_view))
 
         findViewById<ImageButton>(R.id.download_btn).setSafeClickListener { view ->
             try {
