@@ -198,7 +198,7 @@ class img_print : AppCompatActivity() {
     private fun saveToPublishWithContentResolver(photoBitmap: Bitmap, displayName: String) {
         val values = ContentValues()
         values.put(MediaStore.Images.Media.DISPLAY_NAME, displayName)
-        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpg")
+        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg")
         val collection = MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY)
         // The !! throws if the insert returns null, and DL's caller does not catch it, because it
         // runs in a coroutine.

@@ -27,7 +27,6 @@ object ImageServer {
     private val server: HttpServer by lazy {
         HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
             createContext("/") { exchange ->
-                System.err.println("SERVE " + exchange.requestURI)
                 exchange.sendResponseHeaders(200, jpeg.size.toLong())
                 exchange.responseBody.use { it.write(jpeg) }
             }
