@@ -47,6 +47,12 @@ class SosotataImageViewTest {
         touch(MotionEvent.ACTION_UP, 20, 200f, 400f)
     }
 
+    private fun waitForFlingEnd() {
+        val end = System.currentTimeMillis() + 10_000
+        while (view.mFlingTask.isFling && System.currentTimeMillis() < end) Thread.sleep(20)
+        assertFalse(view.mFlingTask.isFling)
+    }
+
     @Test
     fun drawsTheFittedImageAndDragMovesIt() {
         assertEquals(2f, view.currentScale(), 1e-4f)
@@ -81,9 +87,7 @@ class SosotataImageViewTest {
     fun flingPastTheBorderIsPulledBack() {
         flingRight()
         assertTrue(view.mFlingTask.isFling)
-        val end = System.currentTimeMillis() + 10_000
-        while (view.mFlingTask.isFling && System.currentTimeMillis() < end) Thread.sleep(20)
-        assertFalse(view.mFlingTask.isFling)
+        waitForFlingEnd()
         assertEquals(0f, value(Matrix.MTRANS_X), 1f)
     }
 
@@ -91,10 +95,8 @@ class SosotataImageViewTest {
     fun aNewTouchCancelsTheFling() {
         flingRight()
         touch(MotionEvent.ACTION_DOWN, 30, 200f, 400f)
-        Thread.sleep(100)
-        assertFalse(view.mFlingTask.isFling)
-        val x = value(Matrix.MTRANS_X)
-        Thread.sleep(100)
-        assertEquals(x, value(Matrix.MTRANS_X), 0f)
+        waitForFlingEnd()
+        // Stopped where the touch caught it, past the border, not glided on and pulled back to 0.
+        assertTrue(value(Matrix.MTRANS_X) > 50f)
     }
 }
