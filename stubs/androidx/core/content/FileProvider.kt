@@ -19,9 +19,9 @@ open class FileProvider : ContentProvider() {
     override fun onCreate() = true
 
     override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor {
-        val root = roots(context!!, uri.authority!!)[uri.pathSegments.first()]
+        val root = roots(context!!, uri.authority!!)[uri.pathSegments.first()] ?: throw FileNotFoundException("$uri")
         val file = File(root, uri.pathSegments.drop(1).joinToString(File.separator)).canonicalFile
-        if (root == null || !file.path.startsWith(root.path + File.separator)) throw FileNotFoundException("$uri")
+        if (!root.holds(file.path)) throw FileNotFoundException("$uri")
         return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY)
     }
 
@@ -34,6 +34,8 @@ open class FileProvider : ContentProvider() {
     override fun update(uri: Uri, values: ContentValues?, selection: String?, selectionArgs: Array<String>?): Int = throw UnsupportedOperationException()
 
     companion object {
+        private fun File.holds(path: String) = path.startsWith(this.path + File.separator)
+
         private fun roots(context: Context, authority: String): Map<String, File> {
             val info = context.packageManager.resolveContentProvider(authority, PackageManager.GET_META_DATA)
                 ?: throw IllegalArgumentException("No provider for $authority")
@@ -58,7 +60,7 @@ open class FileProvider : ContentProvider() {
         fun getUriForFile(context: Context, authority: String, file: File): Uri {
             val path = file.canonicalPath
             for ((name, root) in roots(context, authority)) {
-                if (path.startsWith(root.path + File.separator)) {
+                if (root.holds(path)) {
                     return Uri.Builder().scheme("content").authority(authority).appendPath(name)
                         .appendEncodedPath(Uri.encode(path.substring(root.path.length + 1), "/")).build()
                 }
