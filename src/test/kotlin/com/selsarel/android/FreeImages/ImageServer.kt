@@ -36,10 +36,10 @@ object ImageServer {
 
     fun url(name: String) = "http://127.0.0.1:${server.address.port}/$name"
 
-    fun launch(): ActivityController<img_print> {
+    /** Does what Android does to open img_print: creates Picasso's provider, then launches with the URLs. */
+    fun launch(bigUrl: String = url("big.jpg"), pixUrl: String = url("page"), smallUrl: String = url("small.jpg")): ActivityController<img_print> {
         Robolectric.setupContentProvider(PicassoProvider::class.java, BuildConfig.APPLICATION_ID + ".com.squareup.picasso")
-        val intent = Intent().putExtra("small_url", url("small.jpg"))
-            .putExtra("big_url", url("big.jpg")).putExtra("pix_url", url("page"))
+        val intent = Intent().putExtra("small_url", smallUrl).putExtra("big_url", bigUrl).putExtra("pix_url", pixUrl)
         return Robolectric.buildActivity(img_print::class.java, intent).setup()
     }
 

@@ -7,7 +7,6 @@ import android.graphics.Matrix
 import android.view.InputDevice
 import android.view.MotionEvent
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -47,12 +46,6 @@ class SosotataImageViewTest {
         touch(MotionEvent.ACTION_UP, 20, 200f, 400f)
     }
 
-    private fun waitForFlingEnd() {
-        val end = System.currentTimeMillis() + 10_000
-        while (view.mFlingTask.isFling && System.currentTimeMillis() < end) Thread.sleep(20)
-        assertFalse(view.mFlingTask.isFling)
-    }
-
     @Test
     fun drawsTheFittedImageAndDragMovesIt() {
         assertEquals(2f, view.currentScale(), 1e-4f)
@@ -87,7 +80,7 @@ class SosotataImageViewTest {
     fun flingPastTheBorderIsPulledBack() {
         flingRight()
         assertTrue(view.mFlingTask.isFling)
-        waitForFlingEnd()
+        ImageServer.waitFor { !view.mFlingTask.isFling }
         assertEquals(0f, value(Matrix.MTRANS_X), 1f)
     }
 
@@ -95,7 +88,7 @@ class SosotataImageViewTest {
     fun aNewTouchCancelsTheFling() {
         flingRight()
         touch(MotionEvent.ACTION_DOWN, 30, 200f, 400f)
-        waitForFlingEnd()
+        ImageServer.waitFor { !view.mFlingTask.isFling }
         // Stopped where the touch caught it, past the border, not glided on and pulled back to 0.
         assertTrue(value(Matrix.MTRANS_X) > 50f)
     }

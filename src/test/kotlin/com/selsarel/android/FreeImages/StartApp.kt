@@ -1,14 +1,11 @@
 package com.selsarel.android.FreeImages
 
-import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
 import android.widget.ImageButton
-import com.squareup.picasso.PicassoProvider
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -28,10 +25,8 @@ class StartApp {
     @Test
     fun start() {
         val bigUrl = System.getProperty("big_url") ?: error("give -Dbig_url=http://127.0.0.1:8000/some.jpg")
-        Robolectric.setupContentProvider(PicassoProvider::class.java, BuildConfig.APPLICATION_ID + ".com.squareup.picasso")
-        val intent = Intent().putExtra("small_url", System.getProperty("small_url", bigUrl))
-            .putExtra("big_url", bigUrl).putExtra("pix_url", System.getProperty("pix_url", bigUrl))
-        val controller = Robolectric.buildActivity(img_print::class.java, intent).setup().windowFocusChanged(true)
+        val controller = ImageServer.launch(bigUrl, System.getProperty("pix_url", bigUrl), System.getProperty("small_url", bigUrl))
+            .windowFocusChanged(true)
         val activity = controller.get()
         val view = activity.findViewById<SosotataImageView>(R.id.zoom_view)
         val end = System.currentTimeMillis() + 30_000
