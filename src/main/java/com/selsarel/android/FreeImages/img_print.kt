@@ -129,8 +129,8 @@ class img_print : AppCompatActivity() {
         Toast.makeText(applicationContext, R.string.nowdownloading, Toast.LENGTH_LONG).show()
         scope.launch {
             // Picasso's get() blocks the calling thread, so it must stay off the main thread; the
-            // surrounding coroutine runs on Dispatchers.Default.
-            val bm = Picasso.get().load(big_url).get()
+            // surrounding coroutine runs on Dispatchers.Default. A failed load ends the job here.
+            val bm = try { Picasso.get().load(big_url).get() } catch (e: Exception) { println(e); return@launch }
             //withContext(スレッドを指定する)で内包した処理をそのスレッドで実行してくれる
             println("画像を取得しました")
 
@@ -232,7 +232,16 @@ class img_print : AppCompatActivity() {
 
         scope.launch {
 
-            val bm = Picasso.get().load(big_url).get()
+            val bm = try {
+                Picasso.get().load(big_url).get()
+            } catch (e: Exception) {
+                println(e)
+                withContext(Dispatchers.Main) {
+                    btn_clickable(true)
+                    progress_layout.visibility = View.INVISIBLE
+                }
+                return@launch
+            }
 
             // 一時ファイルを作成
             var outFile = File(applicationContext.externalCacheDir, "share_img.jpg")
@@ -268,7 +277,7 @@ class img_print : AppCompatActivity() {
                 intent.putExtra(Intent.EXTRA_STREAM, uri)
                 intent.type = "image/jpeg"
 
-                // The buttons are re-enabled only on success; if the load or the write throws
+                // The buttons are re-enabled here or after a failed load; if the write throws
                 // inside the coroutine, the progress layer stays visible.
                 btn_clickable(true)
 

@@ -13,7 +13,7 @@ import java.io.ByteArrayOutputStream
 import java.net.InetSocketAddress
 import java.time.Duration
 
-/** Serves a JPEG made here from 127.0.0.1, as the image host would, and launches img_print on it. */
+/** Serves a JPEG made here from 127.0.0.1, as the image host would (404 for missing.jpg), and launches img_print on it. */
 object ImageServer {
     const val WIDTH = 300
     const val HEIGHT = 200
@@ -27,8 +27,9 @@ object ImageServer {
     private val server: HttpServer by lazy {
         HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
             createContext("/") { exchange ->
-                exchange.sendResponseHeaders(200, jpeg.size.toLong())
-                exchange.responseBody.use { it.write(jpeg) }
+                val found = exchange.requestURI.path != "/missing.jpg"
+                exchange.sendResponseHeaders(if (found) 200 else 404, if (found) jpeg.size.toLong() else -1)
+                exchange.responseBody.use { if (found) it.write(jpeg) }
             }
             start()
         }

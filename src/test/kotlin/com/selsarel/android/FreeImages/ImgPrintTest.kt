@@ -23,6 +23,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import kotlinx.coroutines.job
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -119,6 +120,25 @@ class ImgPrintTest {
         assertEquals(ImageServer.WIDTH, jpegWidth(uri))
         assertTrue(buttons.all { it.isClickable })
         assertEquals(View.INVISIBLE, progress.visibility)
+    }
+
+    @Test
+    fun aFailedLoadNeitherCrashesNorLeavesTheButtonsLocked() {
+        val crashes = mutableListOf<Throwable>()
+        val previous = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> crashes += e }
+        try {
+            val failing = ImageServer.launch(bigUrl = ImageServer.url("missing.jpg")).get()
+            failing.DL()
+            ImageServer.waitFor { scope.coroutineContext.job.children.none() }
+            assertEquals(listOf<Throwable>(), crashes)
+            failing.Share()
+            ImageServer.waitFor { failing.findViewById<View>(R.id.progress_layout).visibility == View.INVISIBLE }
+            assertTrue(failing.findViewById<View>(R.id.share_btn).isClickable)
+            assertEquals(listOf<Throwable>(), crashes)
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(previous)
+        }
     }
 
     @Test
