@@ -2,7 +2,6 @@ package com.selsarel.android.FreeImages
 
 import androidx.core.view.GestureDetectorCompat
 import kotlin.jvm.internal.MutablePropertyReference0
-import kotlin.jvm.internal.Reflection
 import kotlin.reflect.KDeclarationContainer
 
 /**
@@ -11,21 +10,21 @@ import kotlin.reflect.KDeclarationContainer
  */
 class GestureDetectorRef(receiver: SosotataImageView) : MutablePropertyReference0(receiver) {
     override fun get(): Any? {
-        return (receiver as com.selsarel.android.FreeImages.SosotataImageView).mGestureDetector
+        return (receiver as SosotataImageView).mGestureDetector
     }
 
     /**
      * Accepts only a GestureDetectorCompat or null; any other value throws ClassCastException.
      */
     override fun set(value: Any?) {
-        (receiver as com.selsarel.android.FreeImages.SosotataImageView).mGestureDetector =
+        (receiver as SosotataImageView).mGestureDetector =
             value as GestureDetectorCompat?
     }
 
     override val name: String
         get() = "mGestureDetector"
     override fun getOwner(): KDeclarationContainer =
-        Reflection.getOrCreateKotlinClass(com.selsarel.android.FreeImages.SosotataImageView::class.java)
+        SosotataImageView::class
     /**
      * Must match the JVM getter descriptor of mGestureDetector, including its return type.
      */

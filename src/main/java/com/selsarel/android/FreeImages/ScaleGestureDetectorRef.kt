@@ -2,7 +2,6 @@ package com.selsarel.android.FreeImages
 
 import android.view.ScaleGestureDetector
 import kotlin.jvm.internal.MutablePropertyReference0
-import kotlin.jvm.internal.Reflection
 import kotlin.reflect.KDeclarationContainer
 
 /**
@@ -11,21 +10,21 @@ import kotlin.reflect.KDeclarationContainer
  */
 class ScaleGestureDetectorRef(receiver: SosotataImageView) : MutablePropertyReference0(receiver) {
     override fun get(): Any? {
-        return (receiver as com.selsarel.android.FreeImages.SosotataImageView).mScaleGestureDetector
+        return (receiver as SosotataImageView).mScaleGestureDetector
     }
 
     /**
      * Accepts only a ScaleGestureDetector or null; any other value throws ClassCastException.
      */
     override fun set(value: Any?) {
-        (receiver as com.selsarel.android.FreeImages.SosotataImageView).mScaleGestureDetector =
+        (receiver as SosotataImageView).mScaleGestureDetector =
             value as ScaleGestureDetector?
     }
 
     override val name: String
         get() = "mScaleGestureDetector"
     override fun getOwner(): KDeclarationContainer =
-        Reflection.getOrCreateKotlinClass(com.selsarel.android.FreeImages.SosotataImageView::class.java)
+        SosotataImageView::class
     /**
      * Must match the JVM getter descriptor of mScaleGestureDetector, including its return type.
      */

@@ -2,7 +2,6 @@ package com.selsarel.android.FreeImages
 
 import android.graphics.Bitmap
 import kotlin.jvm.internal.MutablePropertyReference0
-import kotlin.jvm.internal.Reflection
 import kotlin.reflect.KDeclarationContainer
 
 /**
@@ -12,21 +11,21 @@ import kotlin.reflect.KDeclarationContainer
 class UpdateScaleLimitRenderBitmap(receiver: SosotataImageView) :
     MutablePropertyReference0(receiver) {
     override fun get(): Bitmap? {
-        return (receiver as com.selsarel.android.FreeImages.SosotataImageView).mRenderBitmap
+        return (receiver as SosotataImageView).mRenderBitmap
     }
 
     /**
      * A value that is not a Bitmap or null throws ClassCastException.
      */
     override fun set(value: Any?) {
-        (receiver as com.selsarel.android.FreeImages.SosotataImageView).mRenderBitmap = value as Bitmap?
+        (receiver as SosotataImageView).mRenderBitmap = value as Bitmap?
     }
 
     override val name: String
         get() = "mRenderBitmap"
 
     override fun getOwner(): KDeclarationContainer =
-        Reflection.getOrCreateKotlinClass(com.selsarel.android.FreeImages.SosotataImageView::class.java)
+        SosotataImageView::class
 
     /**
      * The name and signature must match the mRenderBitmap getter for reflection lookups to
