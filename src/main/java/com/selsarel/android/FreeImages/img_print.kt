@@ -51,7 +51,6 @@ class img_print : AppCompatActivity() {
 
         MobileAds.initialize(this) {}
 
-        intent.getStringExtra("small_url")
         // toString() on a missing extra gives the text "null" rather than a null value, so later
         // loads and links receive that string.
         big_url = intent.getStringExtra("big_url").toString()
@@ -139,12 +138,9 @@ class img_print : AppCompatActivity() {
             withContext(Dispatchers.Main) {
                 println("データデータを保存します")
 
-                var dt = Date()
                 // The name has one-second resolution, e.g. 20240101_093015.jpg; two saves within
                 // the same second produce the same display name.
-                var df = SimpleDateFormat("yyyyMMdd_HHmmss")
-                var str_dl = df.format(dt).toString()
-                val st_saveName = "$str_dl.jpg"
+                val st_saveName = SimpleDateFormat("yyyyMMdd_HHmmss").format(Date()) + ".jpg"
 
                 saveToPublish(bm, st_saveName)
                 Toast.makeText(applicationContext, R.string.downloaded, Toast.LENGTH_LONG).show()
