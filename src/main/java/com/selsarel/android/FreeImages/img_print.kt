@@ -159,21 +159,20 @@ class img_print : AppCompatActivity() {
         val sp: SharedPreferences = this.getSharedPreferences("Data", Context.MODE_PRIVATE)
 
         //値を取得
-        val i = sp.getInt("DLsu", 0)
         // The count is raised before the check, so the first download yields 1; it is stored with
         // apply(), which writes in the background.
-        val ii = i + 1
+        val dlCount = sp.getInt("DLsu", 0) + 1
 
         //値を保存
         with(sp.edit()) {
-            putInt("DLsu", ii)
+            putInt("DLsu", dlCount)
             apply()
         }
 
-        val award = sp.getString("reviewzumi", "false")
+        val reviewed = sp.getString("reviewzumi", "false")
         // Offers the review dialog on the 3rd download and then on every 8th (8, 16, 24...), but
         // only while "reviewzumi" is still the string "false"; a missing key reads as "false".
-        if (award == "false" && (ii == 3 || ii % 8 == 0)) {
+        if (reviewed == "false" && (dlCount == 3 || dlCount % 8 == 0)) {
             return true
         }
         return false
