@@ -22,46 +22,46 @@ suspend fun CoroutineScope.fling(
     var vY = velocityY / 60f
     var leftBorder = false
     var topBorder = false
-    var leftBorderBound = false
+    var xBorderBound = false
     var rightBorderBound = false
-    var topLeftBorderBound = false
+    var yBorderBound = false
     var bottomBorderBound = false
     while (isActive) {
         view.translate(vX, vY)
         // Reads the matrix after translating, so the border checks below see this step's position.
         view.mRenderMatrix.getValues(floats)
         //检查是否超过边界
-        if (!rightBorderBound && view.mTranslateLimit.left < floats[Matrix.MTRANS_X] && !leftBorder && !leftBorderBound) {
+        if (!rightBorderBound && view.mTranslateLimit.left < floats[Matrix.MTRANS_X] && !leftBorder && !xBorderBound) {
             leftBorder = true
-            leftBorderBound = true
+            xBorderBound = true
         }
-        if (!leftBorder && floats[Matrix.MTRANS_X] < view.mTranslateLimit.right && !leftBorder && !rightBorderBound && !leftBorderBound) {
+        if (!leftBorder && floats[Matrix.MTRANS_X] < view.mTranslateLimit.right && !rightBorderBound && !xBorderBound) {
             rightBorderBound = true
-            leftBorderBound = true
+            xBorderBound = true
         }
-        if (!bottomBorderBound && view.mTranslateLimit.top < floats[Matrix.MTRANS_Y] && !topBorder && !topLeftBorderBound) {
+        if (!bottomBorderBound && view.mTranslateLimit.top < floats[Matrix.MTRANS_Y] && !topBorder && !yBorderBound) {
             topBorder = true
-            topLeftBorderBound = true
+            yBorderBound = true
         }
-        if (!topBorder && floats[Matrix.MTRANS_Y] < view.mTranslateLimit.bottom && !topBorder && !bottomBorderBound && !topLeftBorderBound) {
+        if (!topBorder && floats[Matrix.MTRANS_Y] < view.mTranslateLimit.bottom && !bottomBorderBound && !yBorderBound) {
             bottomBorderBound = true
-            topLeftBorderBound = true
+            yBorderBound = true
         }
         // Damp the velocity harder once the image has crossed a border
         vX *= if (leftBorder || rightBorderBound) {
-            if (leftBorderBound) 0.4f else 0.9f
+            if (xBorderBound) 0.4f else 0.9f
         } else {
             0.8f
         }
         vY *= if (topBorder || bottomBorderBound) {
-            if (topLeftBorderBound) 0.4f else 0.9f
+            if (yBorderBound) 0.4f else 0.9f
         } else {
             0.8f
         }
         // Once past a border, a slow step turns into a pull back of a tenth of the overshoot, and
         // the bound flag drops so this happens only once.
         if (abs(vX) < 0.05f) {
-            if (!(leftBorder || rightBorderBound) || !leftBorderBound) {
+            if (!(leftBorder || rightBorderBound) || !xBorderBound) {
                 vX = 0f
             } else {
                 // For example, 30 past the left limit gives a velocity of -3.
@@ -72,11 +72,11 @@ suspend fun CoroutineScope.fling(
                 } else {
                     (floats[Matrix.MTRANS_X] - view.mTranslateLimit.left - view.mTranslateLimit.right) * -0.1f
                 }
-                leftBorderBound = false
+                xBorderBound = false
             }
         }
         if (abs(vY) < 0.05f) {
-            if (!(topBorder || bottomBorderBound) || !topLeftBorderBound) {
+            if (!(topBorder || bottomBorderBound) || !yBorderBound) {
                 vY = 0f
             } else {
                 vY = if (view.mTranslateLimit.bottom > 0) {
@@ -86,7 +86,7 @@ suspend fun CoroutineScope.fling(
                 } else {
                     (floats[Matrix.MTRANS_Y] - view.mTranslateLimit.top - view.mTranslateLimit.bottom) * -0.1f
                 }
-                topLeftBorderBound = false
+                yBorderBound = false
             }
         }
         // Breaking out here lets the flag reset below run after a normal stop.
